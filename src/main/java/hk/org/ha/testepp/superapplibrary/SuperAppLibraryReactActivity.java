@@ -105,6 +105,10 @@ public class SuperAppLibraryReactActivity extends AppCompatActivity implements D
     if (reactInstanceManager != null) {
       reactInstanceManager.onHostResume(this, this);
     }
+    if (permissionCallback != null) {
+      permissionCallback.invoke();
+      permissionCallback = null;
+    }
   }
 
   @Override
@@ -174,8 +178,8 @@ public class SuperAppLibraryReactActivity extends AppCompatActivity implements D
   public void onRequestPermissionsResult(final int requestCode,
                                          final String[] permissions,
                                          final int[] grantResults) {
-    // The results are kept in permissionCallback. When it is invoked, the listener runs, and it is
-    // cleared once it reports the request handled.
+    // The results are kept in permissionCallback, which onResume invokes once. Then the listener
+    // runs, and it is cleared once it reports the request handled.
     permissionCallback = new Callback() {
       @Override
       public void invoke(Object... args) {
