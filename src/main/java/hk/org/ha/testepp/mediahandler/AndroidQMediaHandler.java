@@ -61,8 +61,9 @@ public class AndroidQMediaHandler extends ReactContextBaseJavaModule {
 
             try {
                 // Write data into the pending image file.
-                OutputStream outputStream = resolver.openOutputStream(imageUri);
-                copy(new File(sourceFile), outputStream);
+                try (OutputStream outputStream = resolver.openOutputStream(imageUri)) {
+                    copy(new File(sourceFile), outputStream);
+                }
                 // Clearing the values means the update sends only IS_PENDING. The name, type and
                 // path are not written a second time.
                 contentValues.clear();
@@ -99,20 +100,23 @@ public class AndroidQMediaHandler extends ReactContextBaseJavaModule {
      * path. For example, "image:42" gives "42". A value with no colon is used whole.
      */
     public static String getNameFromContentUri(Context context, Uri contentUri) {
-        String alname;
+        String alname, document_id;
         ContentResolver contentResolver = context.getContentResolver();
 
         Cursor cursor = contentResolver.query(contentUri, null, null, null, null);
-        cursor.moveToFirst();
-        System.err.println("contentUri:"+contentUri);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        System.err.println("column_index:"+column_index);
-        System.err.println("cursor.getString:"+cursor.getString(column_index));
-        String document_id = cursor.getString(0);
-        System.err.println("document_id 1:"+document_id);
-        document_id = document_id.substring(document_id.lastIndexOf(":") + 1);
-        System.err.println("document_id 2:"+document_id);
-        cursor.close();
+        try {
+            cursor.moveToFirst();
+            System.err.println("contentUri:"+contentUri);
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            System.err.println("column_index:"+column_index);
+            System.err.println("cursor.getString:"+cursor.getString(column_index));
+            document_id = cursor.getString(0);
+            System.err.println("document_id 1:"+document_id);
+            document_id = document_id.substring(document_id.lastIndexOf(":") + 1);
+            System.err.println("document_id 2:"+document_id);
+        } finally {
+            cursor.close();
+        }
 
         cursor = contentResolver.query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
