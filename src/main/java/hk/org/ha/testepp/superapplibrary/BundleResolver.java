@@ -6,10 +6,10 @@ package hk.org.ha.testepp.superapplibrary;
  * example "foo" gives "foo.bundle" and "foo". A null id throws in the switch.
  */
 public abstract class BundleResolver {
-  public static BundleInfo resolve(String appid) {
+  public static BundleInfo resolve(String appId) {
     String bundleName;
-    String appName = appid;
-    switch (appid) {
+    String appName = appId;
+    switch (appId) {
       case "ehrDemoMiniProgram_RN_internal":
       case "ehrDemoMiniProgram_RN_external":
       case "ehrDemoMiniProgram":
@@ -22,7 +22,7 @@ public abstract class BundleResolver {
         appName = "ProfessionalApp";
         break;
       default:
-        bundleName = appid + ".bundle";
+        bundleName = appId + ".bundle";
         break;
     }
     return  new BundleInfo(bundleName,  appName);

@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * React Native module that starts a sub-app activity. The activity loads its JS bundle from
- * files/bundles/<appName>/ or, if that file is absent, from the app's assets.
+ * files/bundles/<appId>/ or, if that file is absent, from the app's assets.
  */
 public class SuperAppLibraryModule extends ReactContextBaseJavaModule {
   public static final String NAME = "SuperAppLibrary";
@@ -85,14 +85,14 @@ public class SuperAppLibraryModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void openReactApp(String appName, String language, String textsize, ReadableMap hagoAuthInfo, String pushContent,
+  public void openReactApp(String appId, String language, String textsize, ReadableMap hagoAuthInfo, String pushContent,
                            Promise promise) {
     Context context = getReactApplicationContext();
     Intent intent = new Intent(context, SuperAppLibraryReactActivity.class);
     String bundlesDirPath = context.getFilesDir().getAbsolutePath() + "/bundles";
     Bundle _hagoAuthInfo = convertMapToBundle(hagoAuthInfo.toHashMap());
-    String bundleName = BundleResolver.resolve(appName).getBundleName();
-    String bundleFilePath = String.format("%s/%s/%s", bundlesDirPath, appName, bundleName);
+    String bundleName = BundleResolver.resolve(appId).getBundleName();
+    String bundleFilePath = String.format("%s/%s/%s", bundlesDirPath, appId, bundleName);
     // && binds tighter than ||. So either the bundle file exists inside the bundles directory, or
     // an asset with the bundle name exists, and the asset alone is enough.
     if ((!bundlesDirPath.equals("") && (new File(bundlesDirPath).exists())) &&
@@ -106,7 +106,7 @@ public class SuperAppLibraryModule extends ReactContextBaseJavaModule {
       bundle.putString("textsize", textsize);
       bundle.putBundle("hago_auth_info", _hagoAuthInfo);
       bundle.putString("push_content", pushContent);
-      bundle.putString("app_id", appName);
+      bundle.putString("app_id", appId);
       bundle.putString("bundle_dir_path", bundlesDirPath);
       intent.putExtras(bundle);
       // NEW_TASK is required because the activity is started from the application context rather

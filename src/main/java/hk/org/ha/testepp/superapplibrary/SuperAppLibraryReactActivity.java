@@ -40,7 +40,7 @@ public class SuperAppLibraryReactActivity extends AppCompatActivity implements D
     Bundle bundle = getIntent().getExtras();
     // Expects the extras set by openReactApp. Without them the bundle is null and this line
     // throws.
-    String appicationName = bundle.getString("app_id");
+    String appId = bundle.getString("app_id");
     ReactRootView mReactRootView = new ReactRootView(this);
 
     ReactInstanceManagerBuilder builder = ReactInstanceManager
@@ -53,10 +53,10 @@ public class SuperAppLibraryReactActivity extends AppCompatActivity implements D
     // bundle_dir_path comes from the intent. The file is therefore checked against this activity's
     // own files/bundles directory before it is loaded.
     String bundlesDirPath = bundle.getString("bundle_dir_path");
-    BundleResolver.BundleInfo bundleInfo = BundleResolver.resolve(appicationName);
+    BundleResolver.BundleInfo bundleInfo = BundleResolver.resolve(appId);
     String appName = bundleInfo.getAppName();
     String bundleName = bundleInfo.getBundleName();
-    String bundleFilePath = String.format("%s/%s/%s", bundlesDirPath, appicationName, bundleName);
+    String bundleFilePath = String.format("%s/%s/%s", bundlesDirPath, appId, bundleName);
 
     Log.d("bundlePath",bundleFilePath);
     String ownBundlesDirPath = getFilesDir().getAbsolutePath() + "/bundles";
@@ -64,13 +64,13 @@ public class SuperAppLibraryReactActivity extends AppCompatActivity implements D
       && isInsideDir(ownBundlesDirPath, bundleFilePath)) {
       Log.d("bundlePath","fileExists");
       builder.setJSBundleFile(bundleFilePath);
-      bundle.putString("subapp_dir_path", String.format("%s/%s", bundlesDirPath, appicationName));
+      bundle.putString("subapp_dir_path", String.format("%s/%s", bundlesDirPath, appId));
     } else {
       // The fallback loads an asset with the resolved bundle name.
       builder.setBundleAssetName(bundleName);
     }
     // subapp_dir_path is set whether the bundle came from a file or from assets.
-    bundle.putString("subapp_dir_path", String.format("%s/%s", bundlesDirPath, appicationName));
+    bundle.putString("subapp_dir_path", String.format("%s/%s", bundlesDirPath, appId));
     builder.addPackages(new PackageList(getApplication()).getPackages());
     reactInstanceManager = builder.build();
 
