@@ -72,11 +72,11 @@ public class SuperAppLibraryModule extends ReactContextBaseJavaModule {
   /**
    * Opening the asset is the existence test. The stream is closed straight away.
    */
-  public boolean doesAssetFileExist(Context context, String mFileName) {
+  public boolean doesAssetFileExist(Context context, String fileName) {
     AssetManager assetManager = context.getAssets();
     InputStream inputStream = null;
     try {
-      inputStream = assetManager.open(mFileName);
+      inputStream = assetManager.open(fileName);
       inputStream.close();
       return true;
     } catch (IOException e) {

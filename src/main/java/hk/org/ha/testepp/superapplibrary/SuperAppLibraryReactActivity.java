@@ -41,7 +41,7 @@ public class SuperAppLibraryReactActivity extends AppCompatActivity implements D
     // Expects the extras set by openReactApp. Without them the bundle is null and this line
     // throws.
     String appId = bundle.getString("app_id");
-    ReactRootView mReactRootView = new ReactRootView(this);
+    ReactRootView reactRootView = new ReactRootView(this);
 
     ReactInstanceManagerBuilder builder = ReactInstanceManager
       .builder()
@@ -76,8 +76,8 @@ public class SuperAppLibraryReactActivity extends AppCompatActivity implements D
 
     // All intent extras, including hago_auth_info, become the initial props of the component
     // registered as appName.
-    mReactRootView.startReactApplication(reactInstanceManager, appName, bundle);
-    setContentView(mReactRootView);
+    reactRootView.startReactApplication(reactInstanceManager, appName, bundle);
+    setContentView(reactRootView);
   }
 
   private static boolean isInsideDir(String dirPath, String filePath) {
