@@ -42,7 +42,7 @@ public class AndroidQMediaHandler extends ReactContextBaseJavaModule {
     public void moveToMediaStore(String sourceFile, String fileName, Promise promise) {
         // RELATIVE_PATH and IS_PENDING exist only from API 29. On older versions the promise
         // resolves with null and nothing is written.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             promise.resolve(null);
         } else {
             // Add a media item that other apps shouldn't see until the item is
