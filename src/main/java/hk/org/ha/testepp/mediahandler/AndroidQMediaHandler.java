@@ -122,7 +122,7 @@ public class AndroidQMediaHandler extends ReactContextBaseJavaModule {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 null, MediaStore.Images.Media._ID + " = ? ", new String[]{document_id}, null);
         cursor.moveToFirst();
-        alname = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+        alname = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
         cursor.close();
 
         return alname;
