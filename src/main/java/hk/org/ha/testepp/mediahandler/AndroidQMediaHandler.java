@@ -100,7 +100,7 @@ public class AndroidQMediaHandler extends ReactContextBaseJavaModule {
      * path. For example, "image:42" gives "42". A value with no colon is used whole.
      */
     public static String getNameFromContentUri(Context context, Uri contentUri) {
-        String alname, document_id;
+        String filePath, document_id;
         ContentResolver contentResolver = context.getContentResolver();
 
         Cursor cursor = contentResolver.query(contentUri, null, null, null, null);
@@ -122,9 +122,9 @@ public class AndroidQMediaHandler extends ReactContextBaseJavaModule {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 null, MediaStore.Images.Media._ID + " = ? ", new String[]{document_id}, null);
         cursor.moveToFirst();
-        alname = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
         cursor.close();
 
-        return alname;
+        return filePath;
     }
 }
