@@ -54,7 +54,7 @@ public class AndroidQMediaHandler extends ReactContextBaseJavaModule {
             contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             // The image is placed in a subfolder of DCIM named by this literal. Changing it
             // changes where galleries list the file.
-            contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM  +  "/醫健通eHealth");
+            contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/醫健通eHealth");
             contentValues.put(MediaStore.Images.Media.IS_PENDING, 1);
 
             Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);

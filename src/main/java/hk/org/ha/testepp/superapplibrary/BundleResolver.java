@@ -25,14 +25,14 @@ public abstract class BundleResolver {
         bundleName = appId + ".bundle";
         break;
     }
-    return  new BundleInfo(bundleName,  appName);
+    return new BundleInfo(bundleName, appName);
   }
 
   public static class BundleInfo {
     private final String bundleName;
     private final String appName;
 
-    public BundleInfo(String bundleName,  String appName) {
+    public BundleInfo(String bundleName, String appName) {
       this.bundleName = bundleName;
       this.appName = appName;
     }
